@@ -73,7 +73,7 @@ public class ResourceHelper {
     public static Response doCreateOrUpdate(String admin, String server, CommandType commandType,
             Set<ConnectionCommandParameter> parameters, Connection connection) {
         APIResult result;
-        String finalLocation = String.format("protect/servers/%s/connections/%s", server, connection.getName());
+        String finalLocation = String.format("/protect/servers/%s/connections/%s", server, connection.getName());
         try {
             result = CloudNatives.cloudNativeRouteCommand(admin, commandType.ordinal(),
                     ConnectionCommandBuilder.generateFullCommand(server, commandType, parameters, connection));

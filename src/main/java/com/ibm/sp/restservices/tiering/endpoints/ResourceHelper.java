@@ -116,7 +116,7 @@ public class ResourceHelper {
 	 * result and a Location for the rule.
 	 */
 	public static Response doStartCreateOrUpdate(String admin, String server, CommandType ct, Set<StorageRuleCommandParameter> params, StorageRule storageRule) {			
-		String finalLocation = String.format("protect/servers/%s/storageRules/%s", server, storageRule.getName());	
+		String finalLocation = String.format("/protect/servers/%s/storageRules/%s", server, storageRule.getName());	
 		
 		APIResult result;
 
@@ -142,7 +142,7 @@ public class ResourceHelper {
 		final String METHOD = "doCreateOrUpdate";
 		Log.entry(ResourceHelper.class, METHOD);
 		
-		String finalLocation = String.format("protect/servers/%s/storageRules/%s/subRules/%s", server, storageSubRule.getStorageRuleName(), storageSubRule.getSubRuleName());	
+		String finalLocation = String.format("/protect/servers/%s/storageRules/%s/subRules/%s", server, storageSubRule.getStorageRuleName(), storageSubRule.getSubRuleName());	
 		
 		APIResult result;
 
@@ -172,7 +172,7 @@ public class ResourceHelper {
 		
 		TwoWayMatchResult result = null; 		
 		
-		String finalLocation = String.format("protect/servers/%s/storageRules/testPattern", server);
+		String finalLocation = String.format("/protect/servers/%s/storageRules/testPattern", server);
 		
 		//params we're receiving
 		List<String> existingPatterns = twoWayMatchInput.getExistingPatterns();

@@ -677,16 +677,20 @@ public class SubRule {
 	}
 	
 	/**
-	 * Only the node-keyed buckets count. A rule whose members all lack a node, so land only in the
-	 * WithNoNode lists, reports false.
+	 * True while any add or remove bucket, the replication WithNoNode lists included, still holds
+	 * members that no command has sent yet.
 	 */
 	public boolean anyAddOrRemoveItems() {
 		return ( ( removeNodeNoFs != null) && (!removeNodeNoFs.isEmpty()) )|| 
 		   ( (removeNodeWithFsid != null) && (!removeNodeWithFsid.isEmpty()) ) || 
 		   ((removeNodeWithFsname != null) && (!removeNodeWithFsname.isEmpty())) ||
+		   ((removeFsIdWithNoNode != null) && (!removeFsIdWithNoNode.isEmpty())) ||
+		   ((removeFsnameWithNoNode != null) && (!removeFsnameWithNoNode.isEmpty())) ||
 		   ((addNodeNoFs != null) && (!addNodeNoFs.isEmpty()) )|| 
 		   ( (addNodeWithFsid != null) && (!addNodeWithFsid.isEmpty()) ) || 
-		   ((addNodeWithFsname != null) && (!addNodeWithFsname.isEmpty()));
+		   ((addNodeWithFsname != null) && (!addNodeWithFsname.isEmpty())) ||
+		   ((addFsIdWithNoNode != null) && (!addFsIdWithNoNode.isEmpty())) ||
+		   ((addFsnameWithNoNode != null) && (!addFsnameWithNoNode.isEmpty()));
 	}
 	
 	public SubRule()

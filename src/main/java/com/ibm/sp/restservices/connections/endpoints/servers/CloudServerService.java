@@ -155,6 +155,7 @@ public class CloudServerService {
     
     @DELETE
     @Path("{server}/connections/{connection}")
+    @Produces(MediaType.APPLICATION_JSON)
     public Response deleteAConnection(@Context HttpServletRequest request, @PathParam("server") String server, @PathParam("connection") String connectionName) {
         String METHOD = "deleteAConnection";
         Log.entry(this, METHOD);

@@ -270,6 +270,7 @@ public class TieringServerService {
     
     @DELETE
     @Path("{server}/storageRules/{storageRule}")
+    @Produces(MediaType.APPLICATION_JSON)
     public Response deleteAStorageRule(
     		@Context HttpServletRequest request,
     		@PathParam("server") String server, 
@@ -316,6 +317,7 @@ public class TieringServerService {
 
     @DELETE
     @Path("{server}/storageRules/{storageRule}/subRules/{subRuleName}")
+    @Produces(MediaType.APPLICATION_JSON)
     public Response deleteASubRule(
     		@Context HttpServletRequest request,
     		@PathParam("server") String server, 
