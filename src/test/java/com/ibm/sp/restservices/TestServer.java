@@ -3,11 +3,14 @@ package com.ibm.sp.restservices;
 import hoststub.HostNatives;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 
 /**
  * Starts RESTServicesHandler the way the host does, over the host stand-in seeded from the
@@ -63,6 +66,19 @@ public final class TestServer {
 
     public static HttpResponse<String> get(String path) throws Exception {
         return send("GET", path, null);
+    }
+
+    /** Runs the JDK keytool with the given arguments. */
+    public static void keytool(String... args) throws Exception {
+        String[] command = new String[args.length + 1];
+        command[0] = Path.of(System.getProperty("java.home"), "bin", "keytool").toString();
+        System.arraycopy(args, 0, command, 1, args.length);
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        process.getOutputStream().close();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (process.waitFor() != 0) {
+            throw new IOException("keytool failed: " + output);
+        }
     }
 
     /** The commands routed to the host, without the "COMMAND admin type " prefix. */
