@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.ibm.sp.restservices.TestModeTest;
 import com.ibm.sp.restservices.TestServer;
 
 import hoststub.HostNatives;
@@ -12,30 +13,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class DeployServicesTest {
-    private static TestServer server;
-
-    @BeforeAll
-    static void start() throws Exception {
-        server = TestServer.start();
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        server.stop();
-    }
-
-    @BeforeEach
-    void reload() throws Exception {
-        HostNatives.load(new File("stubs/host-data.json"));
-    }
-
+class DeployServicesTest extends TestModeTest {
     @Test
     void trainsComeFromTheHostAndRcMinusOneWhenItHasNone(@TempDir Path dir) throws Exception {
         String trains = TestServer.get("/deployments/clients/packages").body();

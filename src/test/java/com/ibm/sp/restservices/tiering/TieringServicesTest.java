@@ -8,37 +8,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.ibm.sp.restservices.TestServer;
+import com.ibm.sp.restservices.TestModeTest;
 
 import hoststub.HostNatives;
 
-import java.io.File;
 import java.net.http.HttpResponse;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class TieringServicesTest {
+class TieringServicesTest extends TestModeTest {
     private static final ObjectMapper MAPPER = new ObjectMapper();
-    private static TestServer server;
-
-    @BeforeAll
-    static void start() throws Exception {
-        server = TestServer.start();
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        server.stop();
-    }
-
-    @BeforeEach
-    void reload() throws Exception {
-        HostNatives.load(new File("stubs/host-data.json"));
-    }
 
     private static JsonNode json(HttpResponse<String> response) throws Exception {
         return MAPPER.readTree(response.body());
