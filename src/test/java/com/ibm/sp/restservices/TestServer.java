@@ -56,7 +56,6 @@ public final class TestServer {
     /** Sends a request to the test-mode server, as administrator ADMIN, with an optional JSON body. */
     public static HttpResponse<String> send(String method, String path, String json) throws Exception {
         HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(BASE + path)).header("TEST-RUN-AS", "admin")
-                .header("Accept", "application/json")
                 .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json));
         if (json != null) {
             request.header("Content-Type", "application/json");
