@@ -115,6 +115,7 @@ public final class HostNatives {
         containerAgent.clear();
         snapshots.clear();
         snapshotAgent.clear();
+        lastSnapshotID = 0;
         for (JsonNode c : data.path("containers")) {
             List<ContainerRange> ranges = new ArrayList<>();
             for (JsonNode r : c.path("freeRanges")) {

@@ -4,7 +4,6 @@ import static com.ibm.sp.restservices.TestServer.commands;
 import static com.ibm.sp.restservices.TestServer.get;
 import static com.ibm.sp.restservices.TestServer.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
