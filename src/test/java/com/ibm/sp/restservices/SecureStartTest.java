@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -91,6 +92,13 @@ class SecureStartTest {
         return HttpClient.newBuilder().sslContext(context).sslParameters(parameters).build();
     }
 
+    /** The certificate alias the handler uses by default, read from its DEFAULT_CERT_ALIAS field. */
+    private static String defaultCertAlias() throws ReflectiveOperationException {
+        Field alias = RESTServicesHandler.class.getDeclaredField("DEFAULT_CERT_ALIAS");
+        alias.setAccessible(true);
+        return (String) alias.get(new RESTServicesHandler());
+    }
+
     private static HttpResponse<String> send(HttpClient client, String user, String method, String path, String json) throws Exception {
         HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(BASE + path))
                 .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json))
@@ -104,7 +112,7 @@ class SecureStartTest {
     @Test
     void signInAndAuthorityAreCheckedOverTls12WithAClientCertificate(@TempDir Path dir) throws Exception {
         TestServer.keytool("-genkeypair", "-storetype", "CaseExactJKS", "-keystore", dir.resolve("cert.kdb").toString(),
-                "-storepass", "passw0rd", "-keypass", "passw0rd", "-alias", "TSM Server SelfSigned SHA Key", "-keyalg", "RSA",
+                "-storepass", "passw0rd", "-keypass", "passw0rd", "-alias", defaultCertAlias(), "-keyalg", "RSA",
                 "-dname", "CN=localhost", "-ext", "SAN=dns:localhost", "-validity", "2");
         Files.writeString(dir.resolve("cert.sth"), "passw0rd\n");
         TestServer.keytool("-genkeypair", "-storetype", "PKCS12", "-keystore", dir.resolve("client.p12").toString(),

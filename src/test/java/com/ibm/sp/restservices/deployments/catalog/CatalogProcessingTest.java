@@ -107,7 +107,7 @@ class CatalogProcessingTest {
         Path repository = Files.createDirectory(dir.resolve("repository"));
         Files.writeString(repository.resolve("client-8.1.9.0.tar"), "already here");
         String catalog = "{\"catalogURL\":\"x\",\"clientPackages\":[" + pkg("client-8.1.2.0.tar", "8.1.2.0") + ","
-                + pkg("client-8.1.10.0.tar", "8.1.10.0-TIV-FP0001") + "," + pkg("client-8.1.9.0.tar", "8.1.9.0") + "],"
+                + pkg("client-8.1.10.0.tar", "8.1.10.0-FP0001") + "," + pkg("client-8.1.9.0.tar", "8.1.9.0") + "],"
                 + "\"deployManagerPackages\":[" + pkg("dm-1.0.0.1.zip", "1.0.0.1") + "],"
                 + "\"historyPackages\":[{\"uniqueID\":\"client-7.1\",\"latestVersion\":\"7.1.8.0\",\"numReleases\":3}]}";
         served.put("/catalog.json", catalog.replace("BASE", base).getBytes(StandardCharsets.UTF_8));
@@ -118,7 +118,7 @@ class CatalogProcessingTest {
         List<String> received = process(repository, false);
 
         assertEquals("ACTLOG 3787 [" + base + "/catalog.json] 1", received.get(0));
-        assertEquals(List.of("PACKAGE client-8.1.10.0.tar 8.1.10.0-TIV-FP0001", "PACKAGE client-8.1.9.0.tar 8.1.9.0",
+        assertEquals(List.of("PACKAGE client-8.1.10.0.tar 8.1.10.0-FP0001", "PACKAGE client-8.1.9.0.tar 8.1.9.0",
                 "PACKAGE client-8.1.2.0.tar 8.1.2.0", "PACKAGE client-7.1 7.1.8.0", "PACKAGE dm-1.0.0.1.zip 1.0.0.1"),
                 received.subList(1, 6));
         assertEquals(List.of("CATALOG_REFRESHED true", "ACTLOG 3788 [3] 1"), received.subList(6, 8));
