@@ -5,6 +5,7 @@ import com.tivoli.dsm.cloud.log.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.ws.rs.client.Client;
@@ -72,12 +73,14 @@ public class FileDownloadClient {
             }
         } else {
             rc = ReturnCode.InternalError;
+            resp.close();
         }
+        client.close();
         Log.exit(this, METHOD, rc);
         return rc;
     }
 
-    private void fetchFeed(InputStream inStream) {
+    private void fetchFeed(InputStream inStream) throws IOException {
         final String METHOD = "fetchFeed";
         byte bbuf[] = null;
         final String fullPath = this.localRepository + this.fileName;
@@ -97,6 +100,7 @@ public class FileDownloadClient {
             fos.close();
         } catch (Exception e) {
             Log.exception(this, METHOD, e);
+            throw e;
         } finally {
             if (fos != null) {
                 try {

@@ -76,6 +76,7 @@ public class RESTServicesHandler {
      */
     public RESTServicesHandler(int httpsPort, String certAlias) {
         final String METHOD = "<init>";
+        this.httpPort = DEFAULT_HTTP_PORT;
         this.certAlias = certAlias;
         Log.entry(this, METHOD, "REST Services created, httpsPort=" + httpsPort + ", defaultCertAlias=" + certAlias);
         this.httpsPort = httpsPort;

@@ -65,7 +65,7 @@ public class RestUtilities {
 		// Check if we're running in Test Mode, and we want to override the value of the "Run as" with
 		// the value provided.
 		if (RESTServicesHandler.TEST_MODE)
-			return request.getHeader("TEST-RUN-AS").toUpperCase();
+			return request.getHeader("TEST-RUN-AS") == null ? "" : request.getHeader("TEST-RUN-AS").toUpperCase();
 
 		UserAuth user = getUser(request.getSession());
 		if (user == null) {

@@ -117,10 +117,10 @@ public final class SpSslContextFactory extends SslContextFactory {
         }
         
         /**
-         * Allow the client to proceed even if the default trust manager rejects its certificate.
+         * Reject the client when the default trust manager rejects its certificate.
          */
         @Override
-        public void checkClientTrusted(X509Certificate[] chain, String authType) {
+        public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
         	final String METHOD = "checkClientTrusted";
         	Log.entry(this, "checkClientTrusted");
             try {
@@ -128,7 +128,8 @@ public final class SpSslContextFactory extends SslContextFactory {
                 defaultTrustManager.checkClientTrusted(chain, authType);
             }
             catch (CertificateException excep) {
-            	Log.trace(this, "checkClientTrusted-2", "Client allowed to proceed with certificate");
+            	Log.trace(this, "checkClientTrusted-2", "Client certificate rejected");
+            	throw excep;
             }
             Log.exit(this, "checkClientTrusted");
             return;

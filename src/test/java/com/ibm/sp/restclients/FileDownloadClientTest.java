@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 class FileDownloadClientTest {
 
     @Test
-    void downloadsIntoTheRepositoryAndAnswersInternalErrorWhenNotFound(@TempDir Path repository) throws Exception {
+    void downloadsIntoTheRepositoryAndAnswersInternalErrorWhenNotFoundOrNotWritten(@TempDir Path repository) throws Exception {
         byte[] content = new byte[10000];
         for (int i = 0; i < content.length; i++) {
             content[i] = (byte) i;
@@ -45,6 +45,11 @@ class FileDownloadClientTest {
             missing.setLocalRepository(repository + "/");
             assertEquals(ReturnCode.InternalError, missing.downloadFile());
             assertFalse(Files.exists(repository.resolve("nosuch.bin")));
+
+            FileDownloadClient unwritable = new FileDownloadClient("pkg.bin");
+            unwritable.setRESTURI(uri);
+            unwritable.setLocalRepository(repository.resolve("nosuchdir") + "/");
+            assertEquals(ReturnCode.InternalError, unwritable.downloadFile());
         } finally {
             server.stop(0);
         }

@@ -71,9 +71,9 @@ class SecureStartTest {
         }
     }
 
-    private static HttpClient client(Path dir, String protocol) throws Exception {
+    private static HttpClient client(Path dir, String keyFile, String protocol) throws Exception {
         KeyStore clientKeys = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(dir.resolve("client.p12").toFile())) {
+        try (FileInputStream in = new FileInputStream(dir.resolve(keyFile).toFile())) {
             clientKeys.load(in, "clientpw".toCharArray());
         }
         KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509");
@@ -115,12 +115,21 @@ class SecureStartTest {
                 "-storepass", "passw0rd", "-keypass", "passw0rd", "-alias", defaultCertAlias(), "-keyalg", "RSA",
                 "-dname", "CN=localhost", "-ext", "SAN=dns:localhost", "-validity", "2");
         Files.writeString(dir.resolve("cert.sth"), "passw0rd\n");
-        TestServer.keytool("-genkeypair", "-storetype", "PKCS12", "-keystore", dir.resolve("client.p12").toString(),
-                "-storepass", "clientpw", "-alias", "client", "-keyalg", "RSA", "-dname", "CN=admin", "-validity", "2");
+        for (String keyFile : new String[] {"client.p12", "stranger.p12"}) {
+            TestServer.keytool("-genkeypair", "-storetype", "PKCS12", "-keystore", dir.resolve(keyFile).toString(),
+                    "-storepass", "clientpw", "-alias", "client", "-keyalg", "RSA", "-dname", "CN=admin", "-validity", "2");
+        }
+        // The server trusts the client certificate through the JVM's trust store; not the stranger's.
+        TestServer.keytool("-exportcert", "-keystore", dir.resolve("client.p12").toString(), "-storepass", "clientpw",
+                "-alias", "client", "-file", dir.resolve("client.crt").toString());
+        TestServer.keytool("-importcert", "-noprompt", "-keystore", dir.resolve("trust.p12").toString(), "-storepass", "changeit",
+                "-alias", "client", "-file", dir.resolve("client.crt").toString());
+        System.setProperty("javax.net.ssl.trustStore", dir.resolve("trust.p12").toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
 
         TestServer server = TestServer.start(false, dir + "/", 8443);
         try {
-            HttpClient client = client(dir, "TLSv1.2");
+            HttpClient client = client(dir, "client.p12", "TLSv1.2");
             HttpResponse<String> hello = send(client, "ADMIN", "GET", "/demo/helloworld", null);
             assertEquals(200, hello.statusCode());
             assertEquals("{\"greeting\":\"Hello World!\"}", hello.body());
@@ -133,9 +142,12 @@ class SecureStartTest {
             assertEquals(200, send(client, "admin", "POST", "/servers/server1/storageRules", rule).statusCode());
             assertEquals("DEFINE STGRULE SECURERULE ACTIONTYPE=TIERBYAGE", TestServer.commands().get(0));
 
-            assertThrows(IOException.class, () -> send(client(dir, "TLSv1.3"), "ADMIN", "GET", "/demo/helloworld", null));
+            assertThrows(IOException.class, () -> send(client(dir, "client.p12", "TLSv1.3"), "ADMIN", "GET", "/demo/helloworld", null));
+            assertThrows(IOException.class, () -> send(client(dir, "stranger.p12", "TLSv1.2"), "ADMIN", "GET", "/demo/helloworld", null));
         } finally {
             server.stop();
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
         }
     }
 }

@@ -330,7 +330,7 @@ public class SubRuleCommandBuilder extends CommandBuilder<SubRuleCommandBuilder,
 					}
 					else
 					{ 
-						if(fsname.equals("*")) {
+						if(fsname.equals("\"*")) {
 							builder.withParameter(SubRuleCommandParameter.FILESPACE, fsname);
 						}
 						else {

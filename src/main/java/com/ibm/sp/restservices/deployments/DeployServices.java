@@ -14,6 +14,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -68,34 +69,32 @@ public class DeployServices {
     File mockFile = new File(fileLocation);
 
     // Content length is taken from the file size before the existence check; a missing file
-    // reports 0 here.
+    // reports 0 here, and a file that is read sets the length of the body it gives.
     response.setContentLength((int) mockFile.length());
     response.setStatus(HttpServletResponse.SC_OK);
 
     if (mockFile.exists() && mockFile.canRead()) {
       // Read the file to return as JSON
-      BufferedReader inputStream = null;
       StringBuffer outBuffer = new StringBuffer();
-      try {
-        inputStream = new BufferedReader(new FileReader(mockFile));
-
+      try (BufferedReader inputStream = new BufferedReader(new FileReader(mockFile))) {
         String line;
         while ((line = inputStream.readLine()) != null) {
           // Line breaks are dropped while reading, so the body is the lines joined with no
           // separators.
           outBuffer.append(line);
         }
-        if (inputStream != null) {
-          inputStream.close();
-        }
       } catch (IOException e) {
         Log.trace(this, METHOD, "Failure to read file: " + mockFile
             + " with error: " + e.getMessage(), new Object[]{});
         Log.exception(this, METHOD, e);
+        Log.exit(this, METHOD);
+        return Response.status(HttpServletResponse.SC_NOT_FOUND)
+            .entity("FILE NOT FOUND OR NOT READABLE: " + fileLocation).type("text/plain").build();
       }
 
       Log.trace(this, METHOD, "...Response send back", new Object[]{});
 
+      response.setContentLength(outBuffer.toString().getBytes(StandardCharsets.UTF_8).length);
       result = Response.ok(outBuffer.toString()).build();
     } else {
       // File does not exist or is not readable. Return 404.

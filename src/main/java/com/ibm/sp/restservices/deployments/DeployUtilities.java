@@ -6,10 +6,14 @@ import com.ibm.sp.restservices.natives.SPNatives;
 import com.tivoli.dsm.cloud.log.Log;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -97,8 +101,9 @@ public class DeployUtilities {
 
       contentLength = hurlc.getContentLength();
 
-      // Opens the target for overwrite; an existing file is truncated before any byte arrives.
-      outputStream = new FileOutputStream(whereToDIR + whereToFileName);
+      // Writes to a ".part" file that replaces the target only once the download is complete, so
+      // a failure leaves an existing file as it was.
+      outputStream = new FileOutputStream(whereToDIR + whereToFileName + ".part");
       inputStream = new BufferedInputStream(hurlc.getInputStream(), BUF_SIZE);
 
       startTime = System.currentTimeMillis();
@@ -109,6 +114,9 @@ public class DeployUtilities {
         outputStream.write(bufferData, 0, len);
         downloadLength += len;
       }
+      outputStream.close();
+      Files.move(Paths.get(whereToDIR + whereToFileName + ".part"), Paths.get(whereToDIR + whereToFileName),
+          StandardCopyOption.REPLACE_EXISTING);
 
     } catch (IOException e) {
       Log.trace(DeployUtilities.class, METHOD, "ERROR Download processing Exception: "
@@ -166,6 +174,8 @@ public class DeployUtilities {
           "----- DONE Download File *Total download time for "
               + whereToFileName + ": "
               + ((double) (endTime - startTime) / 1000) + " seconds", new Object[]{});
+    } else {
+      new File(whereToDIR + whereToFileName + ".part").delete();
     }
 
     Log.exit(DeployUtilities.class, METHOD);

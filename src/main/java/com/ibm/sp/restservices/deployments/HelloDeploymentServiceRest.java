@@ -8,9 +8,9 @@ import javax.xml.bind.annotation.XmlRootElement;
  */
 @XmlRootElement
 public class HelloDeploymentServiceRest {
-  @XmlElement
   String hello= "Hello! Privet! Deployment Service RestAPI is up";
 
+  @XmlElement
   public String getHello() {
     return hello;
   }

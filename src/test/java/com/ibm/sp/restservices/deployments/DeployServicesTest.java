@@ -59,5 +59,16 @@ class DeployServicesTest extends TestModeTest {
         assertEquals(200, response.statusCode());
         ObjectMapper mapper = new ObjectMapper();
         assertEquals(mapper.readTree(new File("mockjson/clientTrains.json")), mapper.readTree(response.body()));
+
+        // A file of many lines, too large for the server to measure the body itself, is still sent whole.
+        Path mock = Path.of("mockjson/clientTrains.json");
+        byte[] shipped = Files.readAllBytes(mock);
+        try {
+            Files.writeString(mock, "{\"deploymentTrains\": [\n" + "  {\"trainVersion\": \"8.1\"},\n".repeat(500) + "  {}\n]}\n");
+            var large = TestServer.get("/deployments/clients/packages/mock");
+            assertEquals(501, mapper.readTree(large.body()).get("deploymentTrains").size());
+        } finally {
+            Files.write(mock, shipped);
+        }
     }
 }

@@ -120,6 +120,11 @@ class TieringServicesTest extends TestModeTest {
                 "UPDATE SUBRULE REPLRULE REPLSUB ADDFILESPACE=\"/a,/b\""), commands());
         assertEquals(204, send("DELETE", "/servers/server1/storageRules/replrule/subRules/replsub", null).statusCode());
         assertEquals("DELETE SUBRULE REPLRULE REPLSUB", commands().get(3));
+
+        // An update that adds the wildcard filespace without a node sends it as FILESPACE.
+        assertEquals(204, send("PUT", "/servers/server1/storageRules/replrule/subRules/replsub",
+                "{\"ruleActionType\":12,\"addMembers\":[{\"filespace\":\"*\"}]}").statusCode());
+        assertEquals("UPDATE SUBRULE REPLRULE REPLSUB FILESPACE=\"*\"", commands().get(4));
     }
 
     @Test

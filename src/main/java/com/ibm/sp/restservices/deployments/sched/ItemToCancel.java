@@ -39,12 +39,15 @@ public class ItemToCancel {
 						"ERROR Input argment for length; VRMF not numeric or might not defined, will use defaults");
 			} else { // The basic case parsing
 				try {
-					// Fields are set one at a time, so "7.1.x.0" leaves V=7 and R=1 set before the
-					// parse error.
-					this.versionV = Integer.parseInt(parts[0]);
-					this.versionR = Integer.parseInt(parts[1]);
-					this.versionM = Integer.parseInt(parts[2]);
+					// All four parts are parsed before any field is set, so "7.1.x.0" leaves the
+					// versions as they were (the defaults, unless set earlier).
+					int versionV = Integer.parseInt(parts[0]);
+					int versionR = Integer.parseInt(parts[1]);
+					int versionM = Integer.parseInt(parts[2]);
 					this.versionF = Integer.parseInt(parts[3]);
+					this.versionV = versionV;
+					this.versionR = versionR;
+					this.versionM = versionM;
 
 				} catch (NumberFormatException e) {
 
@@ -81,7 +84,7 @@ public class ItemToCancel {
 
 	public void setTarget(String target) {
 		this.target = target;
-		// Setting target overwrites any version values set earlier, so set target before explicit
+		// A valid target overwrites any version values set earlier, so set target before explicit
 		// version fields.
 		populatePkgVersionLevels();
 	}

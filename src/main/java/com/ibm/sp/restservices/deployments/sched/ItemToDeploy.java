@@ -43,18 +43,21 @@ public class ItemToDeploy {
 			} else { // The basic case parsing
 
 				try {
-					this.versionV = Integer.parseInt(parts[0]);
-					this.versionR = Integer.parseInt(parts[1]);
-					this.versionM = Integer.parseInt(parts[2]);
+					int versionV = Integer.parseInt(parts[0]);
+					int versionR = Integer.parseInt(parts[1]);
+					int versionM = Integer.parseInt(parts[2]);
 					// F is changed only when a fourth part exists, so a three-part target keeps
 					// any earlier F.
 					if (parts.length== 4)
 						this.versionF = Integer.parseInt(parts[3]);
+					this.versionV = versionV;
+					this.versionR = versionR;
+					this.versionM = versionM;
 
 				} catch (NumberFormatException e) {
 
-					// Fields parsed before a bad part keep their new values; the rest keep their
-					// old ones.
+					// Every part is parsed before any field is set, so all fields keep their old
+					// values.
 					Log.trace(this, METHOD,
 							"ERROR Input argment; VRMF not numeric or might not defined, will use defaults");
 				}

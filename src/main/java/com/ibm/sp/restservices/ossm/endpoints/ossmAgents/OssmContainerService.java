@@ -104,9 +104,8 @@ public class OssmContainerService
 		APIResult result = PANatives.paNativeReleaseContainer(agentID, cntrID);
 		if (result != null && result.getRC() == 0)
 			return Response.ok().build();
-		// A null result reaches this line and throws. Both 1114 and 1116 map to 404 here, while
-		// updateContainer maps only 1114.
-		if (result.getRC() == 1114 || result.getRC() == 1116)		// Not found
+		// Both 1114 and 1116 map to 404 here, while updateContainer maps only 1114.
+		if (result != null && (result.getRC() == 1114 || result.getRC() == 1116))		// Not found
 			return Response.status(404).build();
 		return Response.serverError().build();
 	}
