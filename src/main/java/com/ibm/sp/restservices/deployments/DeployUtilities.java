@@ -80,6 +80,9 @@ public class DeployUtilities {
     byte[] bufferData = new byte[BUF_SIZE];
     int len = 0;
 
+    // Written first, and moved over the target only once the download is complete.
+    final String partFileName = whereToDIR + whereToFileName + ".part";
+
     HttpsURLConnection hurlc = null;
     FileOutputStream outputStream = null;
     InputStream inputStream = null;
@@ -101,9 +104,8 @@ public class DeployUtilities {
 
       contentLength = hurlc.getContentLength();
 
-      // Writes to a ".part" file that replaces the target only once the download is complete, so
-      // a failure leaves an existing file as it was.
-      outputStream = new FileOutputStream(whereToDIR + whereToFileName + ".part");
+      // A failure leaves an existing target as it was.
+      outputStream = new FileOutputStream(partFileName);
       inputStream = new BufferedInputStream(hurlc.getInputStream(), BUF_SIZE);
 
       startTime = System.currentTimeMillis();
@@ -115,7 +117,7 @@ public class DeployUtilities {
         downloadLength += len;
       }
       outputStream.close();
-      Files.move(Paths.get(whereToDIR + whereToFileName + ".part"), Paths.get(whereToDIR + whereToFileName),
+      Files.move(Paths.get(partFileName), Paths.get(whereToDIR + whereToFileName),
           StandardCopyOption.REPLACE_EXISTING);
 
     } catch (IOException e) {
@@ -175,7 +177,7 @@ public class DeployUtilities {
               + whereToFileName + ": "
               + ((double) (endTime - startTime) / 1000) + " seconds", new Object[]{});
     } else {
-      new File(whereToDIR + whereToFileName + ".part").delete();
+      new File(partFileName).delete();
     }
 
     Log.exit(DeployUtilities.class, METHOD);
