@@ -1,5 +1,16 @@
 package com.ibm.sp.restservices.deployments.catalog;
 
+import static com.ibm.sp.restservices.ActivityLogErrorConstants.DEPLOY_CATALOGPROCESSING_CATALOG_DOWNLOAD_ERR;
+import static com.ibm.sp.restservices.ActivityLogErrorConstants.DEPLOY_CATALOGPROCESSING_CATALOG_DOWNLOAD_SUCCESS;
+import static com.ibm.sp.restservices.ActivityLogErrorConstants.DEPLOY_CATALOGPROCESSING_CATALOG_OPEN_ERR;
+import static com.ibm.sp.restservices.ActivityLogErrorConstants.DEPLOY_CATALOGPROCESSING_CATALOG_PARSE_ERR;
+import static com.ibm.sp.restservices.ActivityLogErrorConstants.DEPLOY_CATALOGPROCESSING_DOWNLOAD_PACKAGES_ERR;
+import static com.ibm.sp.restservices.ActivityLogErrorConstants.DEPLOY_CATALOGPROCESSING_DOWNLOAD_PACKAGES_SUCCESS;
+import static com.ibm.sp.restservices.ActivityLogErrorConstants.DEPLOY_CATALOGPROCESSING_DOWNLOAD_PKGS_START;
+import static com.ibm.sp.restservices.ActivityLogErrorConstants.DEPLOY_CATALOGPROCESSING_REPOSITORYDIR_OPEN_ERR;
+import static com.ibm.sp.restservices.ActivityLogErrorConstants.NO_MESSAGE_INSERT;
+import static com.ibm.sp.restservices.ActivityLogErrorConstants.SINGLE_MSG_INSERT;
+
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ibm.sp.restservices.deployments.DeployUtilities;
 import com.ibm.sp.restservices.natives.SPNatives;
@@ -123,7 +134,7 @@ public class CatalogFileProcessor implements Runnable {
 
 		if (!catalogFile.exists() || !catalogFile.canRead()) {
 			SPNatives.cdNativeSetCatalogRefreshState(false);
-			SPNatives.cdNativeLogActlogMessageForError(3768, new String[] { fullPathForCatalogFile }, 1);
+			SPNatives.cdNativeLogActlogMessageForError(DEPLOY_CATALOGPROCESSING_CATALOG_OPEN_ERR, new String[] { fullPathForCatalogFile }, SINGLE_MSG_INSERT);
 			notifyImportMngrCatalogProcessingComplete();
 			Log.exit(this, METHOD, "ERR: Error opening the catalog file. Check existence and read access under: " + fullPathForCatalogFile);
 			return;
@@ -137,7 +148,7 @@ public class CatalogFileProcessor implements Runnable {
 		CatalogDeployPackages catalogPackages = parseCatalogFile(catalogFile);
 		if (catalogPackages == null) {
 			SPNatives.cdNativeSetCatalogRefreshState(false);
-			SPNatives.cdNativeLogActlogMessageForError(3764, new String[] { fullPathForCatalogFile }, 1);
+			SPNatives.cdNativeLogActlogMessageForError(DEPLOY_CATALOGPROCESSING_CATALOG_PARSE_ERR, new String[] { fullPathForCatalogFile }, SINGLE_MSG_INSERT);
 			notifyImportMngrCatalogProcessingComplete();
 			Log.exit(this, METHOD, "ERR: Error parsing the catalog file. Check file under: " + fullPathForCatalogFile);
 			return;
@@ -182,9 +193,9 @@ public class CatalogFileProcessor implements Runnable {
 
 		File repDirectory = new File(repositoryImportDirectory);
 		if (!repDirectory.exists() || !repDirectory.isDirectory() || !repDirectory.canRead() || !repDirectory.canWrite()) {
-			SPNatives.cdNativeLogActlogMessageForError(3772,
+			SPNatives.cdNativeLogActlogMessageForError(DEPLOY_CATALOGPROCESSING_REPOSITORYDIR_OPEN_ERR,
 					new String[] { repositoryImportDirectory.replaceAll(DOUBLE_SLASH_REPRESENTATION_WIN, SINGLE_SLASH_REPRESENTATION_WIN).replaceAll(DOUBLE_SLASH_REPRESENTATION_UNX, SINGLE_SLASH_REPRESENTATION_UNX) },
-					1);
+					SINGLE_MSG_INSERT);
 			notifyImportMngrCatalogProcessingComplete();
 			Log.exit(this, METHOD,
 					"ERR: Error accessing the repository directory and could not download packages. Check existence and read write access under: " + repositoryImportDirectory);
@@ -194,7 +205,7 @@ public class CatalogFileProcessor implements Runnable {
 		Log.trace(this, METHOD, "Repository Directory does exist and has read write access: " + repositoryImportDirectory);
 
 		// Logs the count even when it is zero, before the empty case returns.
-		SPNatives.cdNativeLogActlogMessageForError(3788, new String[] { Integer.toString(filesToDownload.size()) }, 1);
+		SPNatives.cdNativeLogActlogMessageForError(DEPLOY_CATALOGPROCESSING_DOWNLOAD_PKGS_START, new String[] { Integer.toString(filesToDownload.size()) }, SINGLE_MSG_INSERT);
 
 		// Returning here skips building a thread pool for no work.
 		if (filesToDownload.size() == 0) {
@@ -281,9 +292,9 @@ public class CatalogFileProcessor implements Runnable {
 		// Check success of all files:
 		if (numPkgsDownloaded < numPkgs) {
 			// something went wrong
-			SPNatives.cdNativeLogActlogMessageForError(3766, new String[] {}, 0);
+			SPNatives.cdNativeLogActlogMessageForError(DEPLOY_CATALOGPROCESSING_DOWNLOAD_PACKAGES_ERR, new String[] {}, NO_MESSAGE_INSERT);
 		} else {
-			SPNatives.cdNativeLogActlogMessageForError(3767, new String[] {}, 0);
+			SPNatives.cdNativeLogActlogMessageForError(DEPLOY_CATALOGPROCESSING_DOWNLOAD_PACKAGES_SUCCESS, new String[] {}, NO_MESSAGE_INSERT);
 		}
 
 		Log.exit(this, METHOD);
@@ -340,11 +351,11 @@ public class CatalogFileProcessor implements Runnable {
 
 		if (worked) {
 			// SUCCESS:
-			SPNatives.cdNativeLogActlogMessageForError(3787, new String[] { fileHttpsFullURL }, 1);
+			SPNatives.cdNativeLogActlogMessageForError(DEPLOY_CATALOGPROCESSING_CATALOG_DOWNLOAD_SUCCESS, new String[] { fileHttpsFullURL }, SINGLE_MSG_INSERT);
 
 		} else {
 			// ERROR Could not download catalog file from fileHttpsFullURL
-			SPNatives.cdNativeLogActlogMessageForError(3763, new String[] { fileHttpsFullURL }, 1);
+			SPNatives.cdNativeLogActlogMessageForError(DEPLOY_CATALOGPROCESSING_CATALOG_DOWNLOAD_ERR, new String[] { fileHttpsFullURL }, SINGLE_MSG_INSERT);
 		}
 
 		// Logged with Log.entry rather than Log.exit.
