@@ -53,16 +53,16 @@ public class DeployServices {
   @Path("clients/packages/mock")
   @Produces("application/json")
   public Response getDeployPkgMockTrains(@Context HttpServletResponse response) {
-    return getJSONResponseForFle(response, DEPLOY_LATEST_PKG_VERSIONS_FILE_NAME);
+    return getJSONResponseForFile(response, DEPLOY_LATEST_PKG_VERSIONS_FILE_NAME);
   }
 
   /**
    * Returns the named file under mockjson/ as the response body, or a plain-text 404 if it is
    * missing or unreadable.
    */
-  private Response getJSONResponseForFle(HttpServletResponse response,
+  private Response getJSONResponseForFile(HttpServletResponse response,
       String fileName) {
-    final String METHOD = "getJSONResponseForFle";
+    final String METHOD = "getJSONResponseForFile";
     Response result = null;
     String fileLocation = MOCK_JSON_DIR_PATH + fileName;
     Log.entry(this, METHOD, "JSON File Location: " + fileLocation, new Object[]{});
@@ -220,9 +220,9 @@ public class DeployServices {
     // gets a JSON body.
     if (null == trains) {
       trains = new DeployTrains();
-      trains.setErrorRC(-1);
+      trains.setErrorRC(DeployTrains.RC_GENERATE_TRAINS_ERROR);
     } else {
-      if (trains.getErrorRC() != 0) {
+      if (trains.getErrorRC() != DeployTrains.RC_GENERATE_TRAINS_SUCCESS) {
         Log.trace(this, METHOD, "Non 0 RC from the trains from backend - rc: "
             + trains.getErrorRC(), new Object[]{});
       }
