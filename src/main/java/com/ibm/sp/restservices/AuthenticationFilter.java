@@ -57,9 +57,9 @@ public class AuthenticationFilter implements Filter {
 
 	    final String user = creds[0];                  // 0 = user
         final UserAuth userAuth = new UserAuth(user, null);
-        java.security.cert.X509Certificate x509ClientCertificate = null;
+        X509Certificate x509ClientCertificate = null;
 
-        java.security.cert.X509Certificate[] x509Certificates = (java.security.cert.X509Certificate[]) httpRequest
+        X509Certificate[] x509Certificates = (X509Certificate[]) httpRequest
                 .getAttribute("javax.servlet.request.X509Certificate");
         if (x509Certificates != null && x509Certificates.length > 0) {
             x509ClientCertificate = x509Certificates[0];  // 0 = cert
@@ -73,7 +73,7 @@ public class AuthenticationFilter implements Filter {
         }
 
         if (authenticated) {
-            session.setAttribute("SPRestCredentials", userAuth);
+            session.setAttribute(RestUtilities.SESSATTR_SPREST_USER, userAuth);
             filterChain.doFilter(request, response);
             Log.exit(this, METHOD);
             return;

@@ -281,8 +281,8 @@ public class RESTServicesHandler {
         final String METHOD = "processKeyStoreFile";
         final String IBMCMSPROVIDER = "IBMCMSProvider";
 
-        String keyStoreFullPath = this.keyStorePath + "cert.kdb";
-        String stashStoreFullPath = this.keyStorePath + "cert.sth";
+        String keyStoreFullPath = this.keyStorePath + keyStoreFileName;
+        String stashStoreFullPath = this.keyStorePath + stashFileName;
 
         Log.entry(this,METHOD,"Processing KeyStore File - keyStoreFullPath=%s,stashStoreFullPath=%s, providerName=%s, storeType=%s",
                 keyStoreFullPath,stashStoreFullPath, providerName, storeType);

@@ -44,8 +44,6 @@ public final class SpSslContextFactory extends SslContextFactory {
 		// let's let the super class do some of the work for us and get the unprotectedKeyManagers
 		final KeyManager [] supersKeyManagers = super.getKeyManagers(keyStore);
 
-		KeyManager [] retValue = null;
-		
 		X509ExtendedKeyManager theKeyManager = null;
 		for (int theKm = 0; theKm < supersKeyManagers.length; theKm++ ) {
 			KeyManager km = supersKeyManagers[theKm];
@@ -59,11 +57,9 @@ public final class SpSslContextFactory extends SslContextFactory {
 		if ( theKeyManager==null )
 			throw new NoSuchProviderException("No X509ExtendedKeyManager exists in defaultKeyManager?!");
 	
-		retValue = new KeyManager[] {
+		return new KeyManager[] {
 				new AliasedX509ExtendedKeyManager(theKeyManager, certAlias)
 		};
-		
-		return(retValue);
 	}
 	
     @Override
@@ -122,7 +118,7 @@ public final class SpSslContextFactory extends SslContextFactory {
         @Override
         public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
         	final String METHOD = "checkClientTrusted";
-        	Log.entry(this, "checkClientTrusted");
+        	Log.entry(this, METHOD);
             try {
             	Log.trace(this, "checkClientTrusted-1", "checking " + chain.length + " certificates");
                 defaultTrustManager.checkClientTrusted(chain, authType);
@@ -131,7 +127,7 @@ public final class SpSslContextFactory extends SslContextFactory {
             	Log.trace(this, "checkClientTrusted-2", "Client certificate rejected");
             	throw excep;
             }
-            Log.exit(this, "checkClientTrusted");
+            Log.exit(this, METHOD);
             return;
         }
  
