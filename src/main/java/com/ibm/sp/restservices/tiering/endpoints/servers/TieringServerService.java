@@ -445,7 +445,7 @@ public class TieringServerService {
         List<StorageRule> storageRules = SCNatives.tieringNativeGetStorageRules();
         
         // Find desired storage rule
-        Optional optionalStorageRule = storageRules.stream().filter(ResourceHelper.compareThisStorageRuleAndServer(storageRule, server)).findFirst();
+        Optional<StorageRule> optionalStorageRule = storageRules.stream().filter(ResourceHelper.compareThisStorageRuleAndServer(storageRule, server)).findFirst();
         if (optionalStorageRule.isPresent()) {
 	        // convert the rule to a string JSON
 	        return Response.ok().entity(RESTServicesHandler.OBJECT_MAPPER.writeValueAsString(optionalStorageRule.get())).build();
@@ -474,17 +474,17 @@ public class TieringServerService {
         List<StorageRule> storageRules = SCNatives.tieringNativeGetStorageRules();
         
         // From the list of all subRules, filter down to the subrule in question
-        Optional optionalSubrule = subRules.stream().filter(ResourceHelper.compareThisParentSubAndServer(parentRuleName, subRuleName, server)).findFirst();
+        Optional<SubRule> optionalSubrule = subRules.stream().filter(ResourceHelper.compareThisParentSubAndServer(parentRuleName, subRuleName, server)).findFirst();
         if (optionalSubrule.isPresent()) {
         	// found subrule
-        	SubRule foundSubrule = (SubRule) optionalSubrule.get();
+        	SubRule foundSubrule = optionalSubrule.get();
         	Log.trace(this, METHOD, "found subrule");
         	
 	        // From the list of storage rules, filter down to the parent in question
-	        Optional optionalStorageRule = storageRules.stream().filter(ResourceHelper.compareThisStorageRuleAndServer(parentRuleName, server)).findFirst();
+	        Optional<StorageRule> optionalStorageRule = storageRules.stream().filter(ResourceHelper.compareThisStorageRuleAndServer(parentRuleName, server)).findFirst();
 	        if (optionalStorageRule.isPresent()) {
 	        	// Add subrule info to the storagerule being returned
-	        	StorageRule foundStorageRule = (StorageRule) optionalStorageRule.get();
+	        	StorageRule foundStorageRule = optionalStorageRule.get();
 	        	Log.trace(this, METHOD, "found stgrule");
 	        	foundStorageRule.setRuleActionType(foundSubrule.getRuleActionType());
 	        	foundStorageRule.setTierDelay(foundSubrule.getTierDelay());
@@ -527,9 +527,9 @@ public class TieringServerService {
         List<StorageRule> storageRules = SCNatives.tieringNativeGetStorageRules();
         
         // Find desired storage rule
-        Optional optionalStorageRule = storageRules.stream().filter(ResourceHelper.compareThisStorageRuleAndServer(storageRule, server)).findFirst();
+        Optional<StorageRule> optionalStorageRule = storageRules.stream().filter(ResourceHelper.compareThisStorageRuleAndServer(storageRule, server)).findFirst();
         if (optionalStorageRule.isPresent()) {
-        	StorageRule foundRule = (StorageRule) optionalStorageRule.get();
+        	StorageRule foundRule = optionalStorageRule.get();
 	        // convert the list to a string JSON
 	        return Response.ok().entity(RESTServicesHandler.OBJECT_MAPPER.writeValueAsString(foundRule.getSourceStoragePools())).build();
         } else {
