@@ -105,8 +105,8 @@ public class SubRuleCommandBuilder extends CommandBuilder<SubRuleCommandBuilder,
 			builder.withParameter( SubRuleCommandParameter.FILESPACE, "\"" + subRule.getFilespace() + "\"");
 		}
 		
-		String localSever = SCNatives.tieringNativeGetServerName();
-		Log.trace(SubRuleCommandBuilder.class, METHOD, "tieringNativeGetServerName=" +  localSever + "serverFromURL=" + server);
+		String localServer = SCNatives.tieringNativeGetServerName();
+		Log.trace(SubRuleCommandBuilder.class, METHOD, "tieringNativeGetServerName=" +  localServer + "serverFromURL=" + server);
 		if (!SCNatives.tieringNativeGetServerName().equals(server)) {
 			builder.routeTo(server);
 		}
@@ -196,10 +196,10 @@ public class SubRuleCommandBuilder extends CommandBuilder<SubRuleCommandBuilder,
 			if(hset != null) {
 				Iterator<String> it = hset.iterator();
 				String node = it.next();
-				List<String> x = nodeWithFsid.get(node);
+				List<String> fsids = nodeWithFsid.get(node);
 
-				if ( x != null && !x.isEmpty() ) {
-					String fsid = x.remove(0);
+				if ( fsids != null && !fsids.isEmpty() ) {
+					String fsid = fsids.remove(0);
 					if(fsid != null && !fsid.isEmpty()) {
 						addedToCommand = true;
 						builder.withParameter(SubRuleCommandParameter.NAMETYPE, "FSID");
@@ -218,9 +218,9 @@ public class SubRuleCommandBuilder extends CommandBuilder<SubRuleCommandBuilder,
 							}
 						}
 					}
-					buildCommaDelimitedList(builder, x);
+					buildCommaDelimitedList(builder, fsids);
 
-					if(x.isEmpty()) {
+					if(fsids.isEmpty()) {
 						nodeWithFsid.remove(node);
 					}
 				}
@@ -247,10 +247,10 @@ public class SubRuleCommandBuilder extends CommandBuilder<SubRuleCommandBuilder,
 			if(hset != null) {
 				Iterator<String> it = hset.iterator();
 				String node = it.next();
-				List<String> x = nodeWithFsname.get(node);
+				List<String> fsnames = nodeWithFsname.get(node);
 
-				if ( x != null && !x.isEmpty() ) {
-					String fsname = x.remove(0);
+				if ( fsnames != null && !fsnames.isEmpty() ) {
+					String fsname = fsnames.remove(0);
 					if(fsname != null && !fsname.isEmpty() ) {
 						addedToCommand = true;
 						fsname = "\"" + fsname + "\"";
@@ -269,7 +269,7 @@ public class SubRuleCommandBuilder extends CommandBuilder<SubRuleCommandBuilder,
 							}
 						}						
 					}
-					if( x.isEmpty() )
+					if( fsnames.isEmpty() )
 						nodeWithFsname.remove(node);
 				}
 				else nodeWithFsname.remove(node);

@@ -100,14 +100,14 @@ public class ResourceHelper {
 		
 		// A new format each call, since SimpleDateFormat is not thread-safe.
 		SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
-		Date dateStartNuts = null;
+		Date startTime = null;
 		try {
-			dateStartNuts = format.parse(startTimeString);
+			startTime = format.parse(startTimeString);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 		
-		return dateStartNuts;
+		return startTime;
 	}
 	
 	/**

@@ -421,19 +421,19 @@ public class SubRule {
 			   if ( ( fsname != null ) && ( !fsname.isEmpty() )) {
 				   // Entries with a null node are grouped under a null HashMap key. Repeated node
 				   // entries append to one list, so duplicates are kept.
-				   List<String> x = addNodeWithFsname.get(node);
-				   if ( x == null ) {
-					   x = new ArrayList<String>();
-					   addNodeWithFsname.put(node, x);
+				   List<String> fsnames = addNodeWithFsname.get(node);
+				   if ( fsnames == null ) {
+					   fsnames = new ArrayList<String>();
+					   addNodeWithFsname.put(node, fsnames);
 				   }
-				   x.add(fsname);
+				   fsnames.add(fsname);
 			   } else {
-				   List<String> x  = addNodeWithFsid.get(node);
-				   if ( x == null ) {
-					   x = new ArrayList<String>();
-					   addNodeWithFsid.put(node, x);
+				   List<String> fsids  = addNodeWithFsid.get(node);
+				   if ( fsids == null ) {
+					   fsids = new ArrayList<String>();
+					   addNodeWithFsid.put(node, fsids);
 				   }
-				   x.add(fsid);
+				   fsids.add(fsid);
 			   }
 		   }
 		}
@@ -455,19 +455,19 @@ public class SubRule {
 				   
 				   
 				   if ( ( fsname != null ) && ( !fsname.isEmpty() )) {
-					   List<String> x = removeNodeWithFsname.get(node);
-					   if ( x == null ) {
-						   x = new ArrayList<String>();
-						   removeNodeWithFsname.put(node, x);
+					   List<String> fsnames = removeNodeWithFsname.get(node);
+					   if ( fsnames == null ) {
+						   fsnames = new ArrayList<String>();
+						   removeNodeWithFsname.put(node, fsnames);
 					   }
-					   x.add(fsname);
+					   fsnames.add(fsname);
 				   } else {
-					   List<String> x  = removeNodeWithFsid.get(node);
-					   if ( x == null ) {
-						   x = new ArrayList<String>();
-						   removeNodeWithFsid.put(node, x);
+					   List<String> fsids  = removeNodeWithFsid.get(node);
+					   if ( fsids == null ) {
+						   fsids = new ArrayList<String>();
+						   removeNodeWithFsid.put(node, fsids);
 					   }
-					   x.add(fsid);
+					   fsids.add(fsid);
 				   }
 			   }
 		}
@@ -509,23 +509,23 @@ public class SubRule {
 				   if (  ( node == null ) || ( node.isEmpty() ) ) {
 					   addFsnameWithNoNode.add(fsname);
 				   } else {
-					   List<String> x = addNodeWithFsname.get(node);
-					   if ( x == null ) {
-						   x = new ArrayList<String>();
-						   addNodeWithFsname.put(node, x);
+					   List<String> fsnames = addNodeWithFsname.get(node);
+					   if ( fsnames == null ) {
+						   fsnames = new ArrayList<String>();
+						   addNodeWithFsname.put(node, fsnames);
 					   }
-					   x.add(fsname);
+					   fsnames.add(fsname);
 				   }
 			   } else { // fsname is empty
 				   if ( ( node == null ) || ( node.isEmpty() )) { 
 					   addFsIdWithNoNode.add(fsid); // node is missing, fsname is missing, fsid present
 				   } else {
-					   List<String> x  = addNodeWithFsid.get(node);
-					   if ( x == null ) {
-						   x = new ArrayList<String>();
-						   addNodeWithFsid.put(node, x);
+					   List<String> fsids  = addNodeWithFsid.get(node);
+					   if ( fsids == null ) {
+						   fsids = new ArrayList<String>();
+						   addNodeWithFsid.put(node, fsids);
 					   }
-					   x.add(fsid); // node present, fsname is missing, fsid present
+					   fsids.add(fsid); // node present, fsname is missing, fsid present
 				   }
 			   } 
 		   } // for
@@ -552,23 +552,23 @@ public class SubRule {
 					   if ( ( node == null ) || ( node.isEmpty()) ) {
 						   this.removeFsnameWithNoNode.add(fsname);
 					   } else {
-						   List<String> x = removeNodeWithFsname.get(node);
-						   if ( x == null ) {
-							   x = new ArrayList<String>();
-							   removeNodeWithFsname.put(node, x);
+						   List<String> fsnames = removeNodeWithFsname.get(node);
+						   if ( fsnames == null ) {
+							   fsnames = new ArrayList<String>();
+							   removeNodeWithFsname.put(node, fsnames);
 						   }
-						   x.add(fsname);
+						   fsnames.add(fsname);
 					   }
 				   } else { // fsname missing
 					   if ( ( node == null ) || ( node.isEmpty()) ) {
 						   removeFsIdWithNoNode.add(fsid);
 					   } else {
-						   List<String> x  = removeNodeWithFsid.get(node);
-						   if ( x == null ) {
-							   x = new ArrayList<String>();
-							   removeNodeWithFsid.put(node, x);
+						   List<String> fsids  = removeNodeWithFsid.get(node);
+						   if ( fsids == null ) {
+							   fsids = new ArrayList<String>();
+							   removeNodeWithFsid.put(node, fsids);
 						   }
-						   x.add(fsid);
+						   fsids.add(fsid);
 					   }
 				   }
 			   } // for
@@ -594,8 +594,8 @@ public class SubRule {
 		  Log.trace(this,"","addNodeWithFsid");
 		   for (String node : hset ) {
 			   Log.trace(this,"",node);
-			   List<String> x = addNodeWithFsid.get(node);
-			   for (String fsid : x ) {
+			   List<String> fsids = addNodeWithFsid.get(node);
+			   for (String fsid : fsids ) {
 				   Log.trace(this,"",fsid);
 			   }
 		   }
@@ -605,8 +605,8 @@ public class SubRule {
 		   Log.trace(this,"","addNodeWithFsname");
 		   for (String node : hset ) {
 			   Log.trace(this,"",node);
-			   List<String> x = addNodeWithFsname.get(node);
-			   for ( String fsname : x ) {
+			   List<String> fsnames = addNodeWithFsname.get(node);
+			   for ( String fsname : fsnames ) {
 				   Log.trace(this,"",fsname);
 			   }
 		   }
@@ -635,8 +635,8 @@ public class SubRule {
 		   Log.trace(this,"","removeNodeWithFsid");
 		   for (String node : hset ) {
 			   Log.trace(this,"",node);
-			   List<String> x = removeNodeWithFsid.get(node);
-			   for (String fsid : x ) {
+			   List<String> fsids = removeNodeWithFsid.get(node);
+			   for (String fsid : fsids ) {
 				   Log.trace(this,"",fsid);
 			   }
 		   }
@@ -646,8 +646,8 @@ public class SubRule {
 		   Log.trace(this,"","removeNodeWithFsname");
 		   for (String node : hset ) {
 			   Log.trace(this,"",node);
-			   List<String> x = removeNodeWithFsname.get(node);
-			   for ( String fsname : x ) {
+			   List<String> fsnames = removeNodeWithFsname.get(node);
+			   for ( String fsname : fsnames ) {
 				   Log.trace(this,"",fsname);
 			   }
 		   }
