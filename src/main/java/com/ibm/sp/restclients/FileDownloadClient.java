@@ -84,15 +84,12 @@ public class FileDownloadClient {
         final String METHOD = "fetchFeed";
         byte bbuf[] = null;
         final String fullPath = this.localRepository + this.fileName;
-        long startTime = 0;
-        long endTime = 0;
         FileOutputStream fos = null;
         File downloadfile = new File(fullPath);
         try {
             fos = new FileOutputStream(downloadfile);
             bbuf = new byte[this.buffsize];
             int length = 0;
-            startTime = System.currentTimeMillis();
             while (inStream != null && (length = inStream.read(bbuf)) != -1) {
                 fos.write(bbuf, 0, length);
             }

@@ -48,7 +48,7 @@ public class DeployUtilities {
       items = mapper.readValue(jsonString, claz);
       Log.trace(DeployUtilities.class, METHOD, "Parsed object is: "
           + items, new Object[]{});
-    } catch (java.io.IOException e) {
+    } catch (IOException e) {
       // Parse errors are logged and reported as a null return, never thrown.
       Log.exception(DeployUtilities.class, METHOD, e);
     }
@@ -77,8 +77,8 @@ public class DeployUtilities {
     // Starts at -1, so after a full read it holds the byte count minus one, e.g. a 100-byte file
     // gives 99.
     long downloadLength = -1;
-    Long startTime = (long) 0;
-    Long endTime = (long) 0;
+    long startTime = 0;
+    long endTime = 0;
     boolean worked = true;
     byte[] bufferData = new byte[BUF_SIZE];
     int len = 0;

@@ -507,9 +507,7 @@ public class StorageRule {
 	 * @throws IOException
 	 */
 	public static StorageRule getStorageRule(String fromJson, ObjectMapper mapper) throws IOException {
-		StorageRule sr;
-		sr = mapper.readValue(fromJson, StorageRule.class);
-		return sr;
+		return mapper.readValue(fromJson, StorageRule.class);
 	}
 
 	/**

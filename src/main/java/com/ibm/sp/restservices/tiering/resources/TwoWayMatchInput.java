@@ -40,8 +40,7 @@ public class TwoWayMatchInput
     final String METHOD = "getTwoWayMatchInput";
     // Only the entry is logged; no exit trace is written.
     Log.entry(TwoWayMatchInput.class, METHOD);
-    TwoWayMatchInput out = mapper.readValue(fromJson, TwoWayMatchInput.class);
-    return out;
+    return mapper.readValue(fromJson, TwoWayMatchInput.class);
   }
 
   public TwoWayMatchInput ()
