@@ -49,7 +49,7 @@ public class OssmAgentService
 		{
 		    // Server cannot find this Agent in the known list.
 			if (result.getRC() == 1114)
-				return Response.status(404).build();
+				return Response.status(Response.Status.NOT_FOUND).build();
 			return Response.serverError().build();
 		}
 		StgpoolState poolState = new StgpoolState();
@@ -160,7 +160,7 @@ public class OssmAgentService
 			return Response.ok().build();
 		// 1114 means the agent is unknown, which gives 404.
 		if (result != null && result.getRC() == 1114)
-			return Response.status(404).build();
+			return Response.status(Response.Status.NOT_FOUND).build();
 		return Response.serverError().build();
 
 	}}

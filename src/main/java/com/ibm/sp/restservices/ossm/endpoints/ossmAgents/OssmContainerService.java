@@ -94,7 +94,7 @@ public class OssmContainerService
 			return Response.ok().build();
 		// 1114 maps to 404, as it does for agent lookups.
 		if (result != null && result.getRC() == 1114)
-			return Response.status(404).build();
+			return Response.status(Response.Status.NOT_FOUND).build();
 		return Response.serverError().build();
 	}
 
@@ -106,7 +106,7 @@ public class OssmContainerService
 			return Response.ok().build();
 		// Both 1114 and 1116 map to 404 here, while updateContainer maps only 1114.
 		if (result != null && (result.getRC() == 1114 || result.getRC() == 1116))		// Not found
-			return Response.status(404).build();
+			return Response.status(Response.Status.NOT_FOUND).build();
 		return Response.serverError().build();
 	}
 }
