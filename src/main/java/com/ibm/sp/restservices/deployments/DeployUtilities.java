@@ -1,10 +1,8 @@
 package com.ibm.sp.restservices.deployments;
 
-import static com.ibm.sp.restservices.ActivityLogErrorConstants.DEPLOY_CATALOGPROCESSING_DOWNLOAD_URL_CONNECT_ERR;
-import static com.ibm.sp.restservices.ActivityLogErrorConstants.SINGLE_MSG_INSERT;
-
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.ibm.sp.restservices.ActivityLogErrorConstants;
 import com.ibm.sp.restservices.natives.SPNatives;
 import com.tivoli.dsm.cloud.log.Log;
 
@@ -100,8 +98,8 @@ public class DeployUtilities {
       if (hurlc.getResponseCode() != HttpsURLConnection.HTTP_OK) {
         Log.trace(DeployUtilities.class, METHOD,
             "ERROR URL Https connect failure", new Object[]{});
-        SPNatives.cdNativeLogActlogMessageForError(DEPLOY_CATALOGPROCESSING_DOWNLOAD_URL_CONNECT_ERR,
-            new String[]{fileHttpsFullURL}, SINGLE_MSG_INSERT);
+        SPNatives.cdNativeLogActlogMessageForError(ActivityLogErrorConstants.DEPLOY_CATALOGPROCESSING_DOWNLOAD_URL_CONNECT_ERR,
+            new String[]{fileHttpsFullURL}, ActivityLogErrorConstants.SINGLE_MSG_INSERT);
         return false;
       }
 

@@ -1,17 +1,7 @@
 package com.ibm.sp.restservices.deployments.catalog;
 
-import static com.ibm.sp.restservices.ActivityLogErrorConstants.DEPLOY_CATALOGPROCESSING_CATALOG_DOWNLOAD_ERR;
-import static com.ibm.sp.restservices.ActivityLogErrorConstants.DEPLOY_CATALOGPROCESSING_CATALOG_DOWNLOAD_SUCCESS;
-import static com.ibm.sp.restservices.ActivityLogErrorConstants.DEPLOY_CATALOGPROCESSING_CATALOG_OPEN_ERR;
-import static com.ibm.sp.restservices.ActivityLogErrorConstants.DEPLOY_CATALOGPROCESSING_CATALOG_PARSE_ERR;
-import static com.ibm.sp.restservices.ActivityLogErrorConstants.DEPLOY_CATALOGPROCESSING_DOWNLOAD_PACKAGES_ERR;
-import static com.ibm.sp.restservices.ActivityLogErrorConstants.DEPLOY_CATALOGPROCESSING_DOWNLOAD_PACKAGES_SUCCESS;
-import static com.ibm.sp.restservices.ActivityLogErrorConstants.DEPLOY_CATALOGPROCESSING_DOWNLOAD_PKGS_START;
-import static com.ibm.sp.restservices.ActivityLogErrorConstants.DEPLOY_CATALOGPROCESSING_REPOSITORYDIR_OPEN_ERR;
-import static com.ibm.sp.restservices.ActivityLogErrorConstants.NO_MESSAGE_INSERT;
-import static com.ibm.sp.restservices.ActivityLogErrorConstants.SINGLE_MSG_INSERT;
-
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.ibm.sp.restservices.ActivityLogErrorConstants;
 import com.ibm.sp.restservices.deployments.DeployUtilities;
 import com.ibm.sp.restservices.natives.SPNatives;
 import com.tivoli.dsm.cloud.log.Log;
@@ -134,7 +124,7 @@ public class CatalogFileProcessor implements Runnable {
 
 		if (!catalogFile.exists() || !catalogFile.canRead()) {
 			SPNatives.cdNativeSetCatalogRefreshState(false);
-			SPNatives.cdNativeLogActlogMessageForError(DEPLOY_CATALOGPROCESSING_CATALOG_OPEN_ERR, new String[] { fullPathForCatalogFile }, SINGLE_MSG_INSERT);
+			SPNatives.cdNativeLogActlogMessageForError(ActivityLogErrorConstants.DEPLOY_CATALOGPROCESSING_CATALOG_OPEN_ERR, new String[] { fullPathForCatalogFile }, ActivityLogErrorConstants.SINGLE_MSG_INSERT);
 			notifyImportMngrCatalogProcessingComplete();
 			Log.exit(this, METHOD, "ERR: Error opening the catalog file. Check existence and read access under: " + fullPathForCatalogFile);
 			return;
@@ -148,7 +138,7 @@ public class CatalogFileProcessor implements Runnable {
 		CatalogDeployPackages catalogPackages = parseCatalogFile(catalogFile);
 		if (catalogPackages == null) {
 			SPNatives.cdNativeSetCatalogRefreshState(false);
-			SPNatives.cdNativeLogActlogMessageForError(DEPLOY_CATALOGPROCESSING_CATALOG_PARSE_ERR, new String[] { fullPathForCatalogFile }, SINGLE_MSG_INSERT);
+			SPNatives.cdNativeLogActlogMessageForError(ActivityLogErrorConstants.DEPLOY_CATALOGPROCESSING_CATALOG_PARSE_ERR, new String[] { fullPathForCatalogFile }, ActivityLogErrorConstants.SINGLE_MSG_INSERT);
 			notifyImportMngrCatalogProcessingComplete();
 			Log.exit(this, METHOD, "ERR: Error parsing the catalog file. Check file under: " + fullPathForCatalogFile);
 			return;
@@ -193,9 +183,9 @@ public class CatalogFileProcessor implements Runnable {
 
 		File repDirectory = new File(repositoryImportDirectory);
 		if (!repDirectory.exists() || !repDirectory.isDirectory() || !repDirectory.canRead() || !repDirectory.canWrite()) {
-			SPNatives.cdNativeLogActlogMessageForError(DEPLOY_CATALOGPROCESSING_REPOSITORYDIR_OPEN_ERR,
+			SPNatives.cdNativeLogActlogMessageForError(ActivityLogErrorConstants.DEPLOY_CATALOGPROCESSING_REPOSITORYDIR_OPEN_ERR,
 					new String[] { repositoryImportDirectory.replaceAll(DOUBLE_SLASH_REPRESENTATION_WIN, SINGLE_SLASH_REPRESENTATION_WIN).replaceAll(DOUBLE_SLASH_REPRESENTATION_UNX, SINGLE_SLASH_REPRESENTATION_UNX) },
-					SINGLE_MSG_INSERT);
+					ActivityLogErrorConstants.SINGLE_MSG_INSERT);
 			notifyImportMngrCatalogProcessingComplete();
 			Log.exit(this, METHOD,
 					"ERR: Error accessing the repository directory and could not download packages. Check existence and read write access under: " + repositoryImportDirectory);
@@ -205,7 +195,7 @@ public class CatalogFileProcessor implements Runnable {
 		Log.trace(this, METHOD, "Repository Directory does exist and has read write access: " + repositoryImportDirectory);
 
 		// Logs the count even when it is zero, before the empty case returns.
-		SPNatives.cdNativeLogActlogMessageForError(DEPLOY_CATALOGPROCESSING_DOWNLOAD_PKGS_START, new String[] { Integer.toString(filesToDownload.size()) }, SINGLE_MSG_INSERT);
+		SPNatives.cdNativeLogActlogMessageForError(ActivityLogErrorConstants.DEPLOY_CATALOGPROCESSING_DOWNLOAD_PKGS_START, new String[] { Integer.toString(filesToDownload.size()) }, ActivityLogErrorConstants.SINGLE_MSG_INSERT);
 
 		// Returning here skips building a thread pool for no work.
 		if (filesToDownload.size() == 0) {
@@ -292,9 +282,9 @@ public class CatalogFileProcessor implements Runnable {
 		// Check success of all files:
 		if (numPkgsDownloaded < numPkgs) {
 			// something went wrong
-			SPNatives.cdNativeLogActlogMessageForError(DEPLOY_CATALOGPROCESSING_DOWNLOAD_PACKAGES_ERR, new String[] {}, NO_MESSAGE_INSERT);
+			SPNatives.cdNativeLogActlogMessageForError(ActivityLogErrorConstants.DEPLOY_CATALOGPROCESSING_DOWNLOAD_PACKAGES_ERR, new String[] {}, ActivityLogErrorConstants.NO_MESSAGE_INSERT);
 		} else {
-			SPNatives.cdNativeLogActlogMessageForError(DEPLOY_CATALOGPROCESSING_DOWNLOAD_PACKAGES_SUCCESS, new String[] {}, NO_MESSAGE_INSERT);
+			SPNatives.cdNativeLogActlogMessageForError(ActivityLogErrorConstants.DEPLOY_CATALOGPROCESSING_DOWNLOAD_PACKAGES_SUCCESS, new String[] {}, ActivityLogErrorConstants.NO_MESSAGE_INSERT);
 		}
 
 		Log.exit(this, METHOD);
@@ -351,11 +341,11 @@ public class CatalogFileProcessor implements Runnable {
 
 		if (worked) {
 			// SUCCESS:
-			SPNatives.cdNativeLogActlogMessageForError(DEPLOY_CATALOGPROCESSING_CATALOG_DOWNLOAD_SUCCESS, new String[] { fileHttpsFullURL }, SINGLE_MSG_INSERT);
+			SPNatives.cdNativeLogActlogMessageForError(ActivityLogErrorConstants.DEPLOY_CATALOGPROCESSING_CATALOG_DOWNLOAD_SUCCESS, new String[] { fileHttpsFullURL }, ActivityLogErrorConstants.SINGLE_MSG_INSERT);
 
 		} else {
 			// ERROR Could not download catalog file from fileHttpsFullURL
-			SPNatives.cdNativeLogActlogMessageForError(DEPLOY_CATALOGPROCESSING_CATALOG_DOWNLOAD_ERR, new String[] { fileHttpsFullURL }, SINGLE_MSG_INSERT);
+			SPNatives.cdNativeLogActlogMessageForError(ActivityLogErrorConstants.DEPLOY_CATALOGPROCESSING_CATALOG_DOWNLOAD_ERR, new String[] { fileHttpsFullURL }, ActivityLogErrorConstants.SINGLE_MSG_INSERT);
 		}
 
 		// Logged with Log.entry rather than Log.exit.

@@ -1,9 +1,6 @@
 package com.ibm.sp.restservices.deployments.catalog;
 
-import static com.ibm.sp.restservices.ActivityLogErrorConstants.DEPLOY_CATALOGPROCESSING_DOWNLOAD_PKG_ERR;
-import static com.ibm.sp.restservices.ActivityLogErrorConstants.DEPLOY_CATALOGPROCESSING_DOWNLOAD_PKG_SUCCESS;
-import static com.ibm.sp.restservices.ActivityLogErrorConstants.SINGLE_MSG_INSERT;
-
+import com.ibm.sp.restservices.ActivityLogErrorConstants;
 import com.ibm.sp.restservices.deployments.DeployUtilities;
 import com.ibm.sp.restservices.natives.SPNatives;
 import com.tivoli.dsm.cloud.log.Log;
@@ -57,16 +54,16 @@ public class DownloadDeployPackage implements Callable<String> {
 			SPNatives.cdNativeChangeDeployPkgStatus(whereToFileName,
 					CD_JNI_PACKAGE_DOWNLOAD_SUCCESS_STATUS);
 			SPNatives.cdNativeLogActlogMessageForError(
-					DEPLOY_CATALOGPROCESSING_DOWNLOAD_PKG_SUCCESS,
+					ActivityLogErrorConstants.DEPLOY_CATALOGPROCESSING_DOWNLOAD_PKG_SUCCESS,
 					new String[] { fileHttpsFullURL },
-					SINGLE_MSG_INSERT);
+					ActivityLogErrorConstants.SINGLE_MSG_INSERT);
 		} else {
 			SPNatives.cdNativeChangeDeployPkgStatus(whereToFileName,
 					CD_JNI_PACKAGE_DOWNLOAD_FAILURE_STATUS);
 			SPNatives.cdNativeLogActlogMessageForError(
-					DEPLOY_CATALOGPROCESSING_DOWNLOAD_PKG_ERR,
+					ActivityLogErrorConstants.DEPLOY_CATALOGPROCESSING_DOWNLOAD_PKG_ERR,
 					new String[] { fileHttpsFullURL },
-					SINGLE_MSG_INSERT);
+					ActivityLogErrorConstants.SINGLE_MSG_INSERT);
 
 			// Indicate failure occurred
 			whereToFileName = null;
